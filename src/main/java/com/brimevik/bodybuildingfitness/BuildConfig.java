@@ -1,0 +1,5 @@
+package com.brimevik.bodybuildingfitness;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
