@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutsListTest {
-	/** The intent that tapping the main list's row at position gives. */
+	/** The intent that tapping row position of screen, started with intent, gives. */
 	static Intent tap(Class<? extends ListActivity> screen, Intent intent, int position) {
 		ListActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		shadowOf(activity.getListView()).performItemClick(position);
