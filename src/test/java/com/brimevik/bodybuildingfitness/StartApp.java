@@ -47,8 +47,9 @@ public class StartApp {
 			System.out.println("Tapped row " + row + ": " + next.getComponent().getShortClassName() + " " + next.getStringExtra("file"));
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			if (activity instanceof Exercise) {
-				System.out.println(text(activity, R.id.title) + "\n" + text(activity, R.id.description));
-				View flipper = activity.findViewById(R.id.flipper);
+				View screen = activity.getWindow().getDecorView();
+				System.out.println(text(screen, R.id.title) + "\n" + text(screen, R.id.description));
+				View flipper = screen.findViewById(R.id.flipper);
 				System.out.println("Anatomy: " + image(flipper, R.id.anatomy_front) + ", " + image(flipper, R.id.anatomy_back));
 				for (int frame = 0; frame < 6; frame++, Thread.sleep(400), ShadowLooper.idleMainLooper()) {
 					System.out.println("Frame: " + image(flipper, R.id.img));
@@ -74,8 +75,7 @@ public class StartApp {
 		return parent.getResources().getResourceEntryName(resId);
 	}
 
-	private static String text(Object parent, int id) {
-		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) view).getText().toString();
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
