@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MainListActivity extends ListActivity {
 	/**
 	 * Shared by every instance of this class and replaced on each onCreate. If decoding throws, it
-	 * keeps whatever was there before. It is separate from the field of the same name in
+	 * is emptied. It is separate from the field of the same name in
 	 * WorkoutsList.
 	 */
 	private static ArrayList<HashMap<String, String>> OBJECTS;
@@ -67,15 +67,17 @@ public class MainListActivity extends ListActivity {
 		} catch (JSONException e) {
 			Log.d("ERROR DECODE JSON -->", e.getMessage());
 			e.printStackTrace();
+			OBJECTS = new ArrayList<HashMap<String, String>>();
 		}
         
         setListAdapter(new VideoAdapter());
         
         // Posted 500 ms later rather than shown directly, since a PopupWindow needs the activity
-        // window to be attached before it can be shown.
+        // window to be attached before it can be shown. Skipped once the activity is destroyed.
         new Handler().postDelayed(new Runnable(){
             public void run() {
-            	showRateUsWindow();
+            	if (!isDestroyed())
+            		showRateUsWindow();
             }
         }, 500);
     }

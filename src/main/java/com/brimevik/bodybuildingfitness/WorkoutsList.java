@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class WorkoutsList extends ListActivity{
 	/**
 	 * Its own static list, not shared with MainListActivity. It is replaced on each onCreate and
-	 * kept as it was if decoding throws.
+	 * emptied if decoding throws.
 	 */
 	private static ArrayList<HashMap<String, String>> OBJECTS;
 		
@@ -55,6 +55,7 @@ public class WorkoutsList extends ListActivity{
 		} catch (JSONException e) {
 			Log.d("ERROR DECODE JSON -->", e.getMessage());
 			e.printStackTrace();
+			OBJECTS = new ArrayList<HashMap<String, String>>();
 		}
         
         setListAdapter(new VideoAdapter());

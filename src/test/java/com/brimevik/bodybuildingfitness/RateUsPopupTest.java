@@ -71,6 +71,15 @@ public class RateUsPopupTest {
 	}
 
 	@Test
+	public void noPopupOnceTheScreenIsClosedWithinHalfASecond() {
+		for (int i = 0; i < 30; i++) {
+			Robolectric.buildActivity(MainListActivity.class).setup().pause().stop().destroy();
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		}
+	}
+
+	@Test
 	public void aRatingHidesThePopupFor365Days() {
 		long now = System.currentTimeMillis() / 1000;
 		settings().edit().putBoolean("isAdRemoved", true).putLong("removeAdTimestamp", now - 364 * DAY).commit();

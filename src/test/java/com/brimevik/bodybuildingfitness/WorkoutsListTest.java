@@ -38,6 +38,14 @@ public class WorkoutsListTest {
 		}
 	}
 
+	@Test
+	public void aWorkoutFileThatCannotBeDecodedShowsNoRows() {
+		Robolectric.buildActivity(WorkoutsList.class, new Intent().putExtra("file", "chest.json")).setup();
+		// workouts.json has no description, which this screen requires, so decoding it throws.
+		WorkoutsList activity = Robolectric.buildActivity(WorkoutsList.class, new Intent().putExtra("file", "workouts.json")).setup().get();
+		assertEquals(0, activity.getListAdapter().getCount());
+	}
+
 	private void checkWorkout(Intent intent) throws Exception {
 		WorkoutsList activity = Robolectric.buildActivity(WorkoutsList.class, intent).setup().get();
 		JSONArray objects = new JSONObject(Utils.loadJSONFromAsset(activity, intent.getStringExtra("file"))).getJSONArray("objects");
