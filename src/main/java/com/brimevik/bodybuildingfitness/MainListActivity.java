@@ -70,7 +70,7 @@ public class MainListActivity extends ListActivity {
 			OBJECTS = new ArrayList<HashMap<String, String>>();
 		}
         
-        setListAdapter(new VideoAdapter());
+        setListAdapter(new WorkoutsAdapter());
         
         // Posted 500 ms later rather than shown directly, since a PopupWindow needs the activity
         // window to be attached before it can be shown. Skipped once the activity is destroyed.
@@ -121,7 +121,7 @@ public class MainListActivity extends ListActivity {
         return objectsList;
 	}
 	
-	private class VideoAdapter extends BaseAdapter {
+	private class WorkoutsAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return OBJECTS.size();

@@ -58,7 +58,7 @@ public class WorkoutsList extends ListActivity{
 			OBJECTS = new ArrayList<HashMap<String, String>>();
 		}
         
-        setListAdapter(new VideoAdapter());
+        setListAdapter(new ExercisesAdapter());
         
     }
 	
@@ -101,7 +101,7 @@ public class WorkoutsList extends ListActivity{
         return objectsList;
 	}
 	
-	private class VideoAdapter extends BaseAdapter {
+	private class ExercisesAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return OBJECTS.size();
