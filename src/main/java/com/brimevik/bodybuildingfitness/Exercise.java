@@ -102,10 +102,10 @@ public class Exercise extends Activity implements View.OnTouchListener {
 		
 	    // Width and height both get the screen width in pixels, which makes the flipper square,
 	    // e.g. 1080 x 1080 on a 1080-pixel-wide screen.
-	    float dpWidth = getResources().getDisplayMetrics().widthPixels;
+	    int screenWidth = getResources().getDisplayMetrics().widthPixels;
 	    ViewGroup.LayoutParams params = flipper.getLayoutParams();
-	    params.width = (int) dpWidth;
-	    params.height = (int) dpWidth;
+	    params.width = screenWidth;
+	    params.height = screenWidth;
 	    flipper.setLayoutParams(params);
 		
 		title.setText(data.get("title"));
