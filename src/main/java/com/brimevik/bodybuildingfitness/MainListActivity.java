@@ -204,7 +204,7 @@ public class MainListActivity extends ListActivity {
 	 * shown on about half the launches, since nextInt(2) returns 0 or 1.
 	 */
 	public void showRateUsWindow(){
-        settings = getSharedPreferences("EasyGymAndFitness", 0);
+        settings = getSharedPreferences("EasyGymAndFitness", Context.MODE_PRIVATE);
         boolean isAdRemoved = settings.getBoolean("isAdRemoved", false);
         long removeAdTimestamp = settings.getLong("removeAdTimestamp", 0);
         
